@@ -1,0 +1,5 @@
+package com.lanravan.ghost;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
