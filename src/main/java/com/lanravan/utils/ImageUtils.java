@@ -32,7 +32,9 @@ public class ImageUtils {
 				rotation.preRotate(rotationDegrees);
 
 			Bitmap bmpOriented = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), rotation, true);
-			result.recycle();
+			// createBitmap may hand back the very same bitmap when nothing turns.
+			if (bmpOriented != result)
+				result.recycle();
 			result = bmpOriented;
 
 			System.gc();
