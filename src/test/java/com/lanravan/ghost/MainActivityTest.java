@@ -163,10 +163,14 @@ public class MainActivityTest {
 				new float[] { actual.left, actual.top, actual.right, actual.bottom }, 0.01f);
 	}
 
-	private Intent share() throws InterruptedException {
+	private void clickShare() {
 		while (shadowOf(activity).getNextStartedActivity() != null)
 			;
 		activity.btnShare.performClick();
+	}
+
+	private Intent share() throws InterruptedException {
+		clickShare();
 		idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
 	}
@@ -404,9 +408,7 @@ public class MainActivityTest {
 		start();
 		openPhoto(jpeg(100, 60));
 		new File(activity.getFilesDir(), "ghost_photo.jpg").mkdirs();
-		while (shadowOf(activity).getNextStartedActivity() != null)
-			;
-		activity.btnShare.performClick();
+		clickShare();
 		idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Failed to save temp file"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
