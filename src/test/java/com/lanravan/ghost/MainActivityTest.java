@@ -158,6 +158,12 @@ public class MainActivityTest {
 		return new RectF(25 * scale, 5 * scale + top, 75 * scale, 55 * scale + top);
 	}
 
+	private void assertPhotoSize(int width, int height) {
+		Bitmap photo = draw().bitmaps.get(0);
+		assertEquals(width, photo.getWidth());
+		assertEquals(height, photo.getHeight());
+	}
+
 	private static void assertRect(RectF expected, RectF actual) {
 		assertArrayEquals(new float[] { expected.left, expected.top, expected.right, expected.bottom },
 				new float[] { actual.left, actual.top, actual.right, actual.bottom }, 0.01f);
@@ -200,9 +206,7 @@ public class MainActivityTest {
 		assertTrue(activity.btnShare.isEnabled());
 		assertEquals("Tap a ghost below to put it on the photo", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.view.getWidth() > 0 && activity.view.getHeight() > 0);
-		Bitmap photo = draw().bitmaps.get(0);
-		assertEquals(100, photo.getWidth());
-		assertEquals(60, photo.getHeight());
+		assertPhotoSize(100, 60);
 	}
 
 	@Test
@@ -223,9 +227,7 @@ public class MainActivityTest {
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		exif.saveAttributes();
 		openPhoto(file);
-		Bitmap photo = draw().bitmaps.get(0);
-		assertEquals(20, photo.getWidth());
-		assertEquals(40, photo.getHeight());
+		assertPhotoSize(20, 40);
 	}
 
 	@Test
@@ -250,9 +252,7 @@ public class MainActivityTest {
 		idleUntil(() -> activity.btnOpen.isEnabled());
 
 		assertTrue(activity.btnShare.isEnabled());
-		Bitmap photo = draw().bitmaps.get(0);
-		assertEquals(40, photo.getWidth());
-		assertEquals(30, photo.getHeight());
+		assertPhotoSize(40, 30);
 	}
 
 	@Test
