@@ -252,6 +252,7 @@ public class CanvasView extends View {
 				}
 
 				selectedItem = null;
+				m_bIsMoving = false;
 
 				// Searches from the end because later items are drawn on top.
 				for (int i = items.size() - 1; i >= 0; i--) {

@@ -86,10 +86,11 @@ public class ImageUtils {
 
 	private static Bitmap loadBitmapInternal(Context context, Uri imageUri, Bitmap.Config config) {
 		Bitmap result = null;
+		InputStream in = null;
 		try {
 			// Resize image to Size size maximum.
 			ContentResolver cr = context.getContentResolver();
-			InputStream in = cr.openInputStream(imageUri);
+			in = cr.openInputStream(imageUri);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
@@ -130,6 +131,11 @@ public class ImageUtils {
 			System.gc();
 		} catch (Throwable t) {
 			result = null;
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 		return result;
 	}

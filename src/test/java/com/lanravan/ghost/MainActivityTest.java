@@ -325,6 +325,12 @@ public class MainActivityTest {
 		press(ghost.right + 1, ghost.centerY());
 		assertEquals(View.GONE, activity.barScale.getVisibility());
 		assertEquals(2, draw().bitmaps.size());
+
+		touch(MotionEvent.ACTION_DOWN, ghost.centerX(), ghost.centerY());
+		touch(MotionEvent.ACTION_CANCEL, ghost.centerX(), ghost.centerY());
+		touch(MotionEvent.ACTION_DOWN, 1, 1);
+		touch(MotionEvent.ACTION_MOVE, 20, 20);
+		assertRect(ghost, draw().rect(1));
 	}
 
 	@Test
