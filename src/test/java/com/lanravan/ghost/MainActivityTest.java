@@ -73,10 +73,9 @@ public class MainActivityTest {
 		ImageUtils.Size = ImageUtils.C_Size;
 	}
 
-	private MainActivity start() {
+	private void start() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		return activity;
 	}
 
 	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -100,13 +99,9 @@ public class MainActivityTest {
 		return shadowOf(activity).getNextStartedActivityForResult().intent;
 	}
 
-	private void pick(String source, Intent result) throws InterruptedException {
-		shadowOf(activity).receiveResult(choose(source), Activity.RESULT_OK, result);
-		idleUntil(() -> activity.btnOpen.isEnabled());
-	}
-
 	private void openPhoto(File file) throws Exception {
-		pick("From gallery", new Intent().setData(Uri.fromFile(file)));
+		shadowOf(activity).receiveResult(choose("From gallery"), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		idleUntil(() -> activity.btnOpen.isEnabled());
 		draw();
 	}
 
