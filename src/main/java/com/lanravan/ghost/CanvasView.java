@@ -245,8 +245,8 @@ public class CanvasView extends View {
 				// The delete hit test runs before reselection, so the same tap can then select an
 				// item lying underneath.
 				if (selectedItem != null) {
-					final RectF btnDetele = getDeleteButtonBounds(selectedItem.displayBounds);
-					if (btnDetele.contains(mousePos.x, mousePos.y)) {
+					final RectF btnDelete = getDeleteButtonBounds(selectedItem.displayBounds);
+					if (btnDelete.contains(mousePos.x, mousePos.y)) {
 						removeSelectedItemInternal();
 					}
 				}

@@ -47,7 +47,7 @@ public class MainActivity extends Activity implements View.OnClickListener,SeekB
 	 */
 	private static final int C_AdInterval = 10000;
 	
-	private static final String C_IntercitialId = "ca-app-pub-0000000000000000/0000000000";
+	private static final String C_AdUnitId = "ca-app-pub-0000000000000000/0000000000";
 	private static final String C_ShareBody = "Hi look at this picture :) \n\n\nPicture created using\n{app-name}\nsamsungapps://ProductDetail/{package-name}"; 
 	
 	public ImageView btnOpen;
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements View.OnClickListener,SeekB
     
     private void showInterstitial()
     {
-    	final InterstitialAd interstitialAd = new InterstitialAd(this,C_IntercitialId);
+    	final InterstitialAd interstitialAd = new InterstitialAd(this,C_AdUnitId);
         interstitialAd.setAdListener(new AdListener() {
 
 			@Override
@@ -165,7 +165,7 @@ public class MainActivity extends Activity implements View.OnClickListener,SeekB
           
             LinearLayout layout = ((LinearLayout)this.findViewById(R.id.adContainer));
             
-            AdView adv = new AdView(this, AdSize.BANNER, C_IntercitialId);
+            AdView adv = new AdView(this, AdSize.BANNER, C_AdUnitId);
             
             layout.addView(adv);
            
@@ -268,7 +268,7 @@ public class MainActivity extends Activity implements View.OnClickListener,SeekB
             {
             	// The gallery path clears the camera bitmap and the camera path clears the URI, so
             	// only the source just picked is loaded.
-            	loadingPiture = null;
+            	loadingPicture = null;
 
             	Uri image = imageReturnedIntent.getData();
             	if (image!=null){
@@ -281,10 +281,10 @@ public class MainActivity extends Activity implements View.OnClickListener,SeekB
         case SELECT_PICTURE_CAMERA:    
 			// A capture intent without an output URI returns only a small bitmap in the "data"
 			// extra.
-			loadingPiture = (Bitmap) imageReturnedIntent.getExtras().get("data");
+			loadingPicture = (Bitmap) imageReturnedIntent.getExtras().get("data");
 			loadingFileUri = null;
 			
-            if (loadingPiture!=null)
+            if (loadingPicture!=null)
             	startLoading();
 			break;
         } 
@@ -300,8 +300,8 @@ public class MainActivity extends Activity implements View.OnClickListener,SeekB
 	}
     
     
-    //The bitmp to load in the background
-    public Bitmap loadingPiture = null;
+    //The bitmap to load in the background
+    public Bitmap loadingPicture = null;
     
     @Override
 	public void onClick(View v) {
@@ -354,13 +354,13 @@ public class MainActivity extends Activity implements View.OnClickListener,SeekB
     			view.loadImage(loadingFileUri);
     			loadingFileUri = null;
     		
-    		}else if (loadingPiture!=null)
+    		}else if (loadingPicture!=null)
 	        {
 	        	
-	        	if (!loadingPiture.isRecycled())
+	        	if (!loadingPicture.isRecycled())
 	        	{
-	        		view.loadImage(loadingPiture);
-	        		loadingPiture = null;
+	        		view.loadImage(loadingPicture);
+	        		loadingPicture = null;
 	        		loadingFileUri = null;
 	        	}
 	        	
