@@ -95,7 +95,7 @@ public class CanvasView extends View {
 		viewportBounds = new RectF(0, 0, getWidth(), getHeight());
 		// The scale fits the width only. For example, a 1000 px image in a 500 px view gives 0.5,
 		// and a tall image can then extend past the top and bottom.
-		m_scale = (float) viewportBounds.width() / (float) drawingBounds.width();
+		m_scale = viewportBounds.width() / drawingBounds.width();
 
 		// Before layout the view is 0×0, so the transform is skipped and onDraw calls measure
 		// again.
@@ -150,7 +150,7 @@ public class CanvasView extends View {
 
 		deleteButtonMatrix = new Matrix();
 		// Scales the cross bitmap so it is drawn deleteButtonSize pixels wide.
-		final float scale = deleteButtonSize / (float)deleteButtonImage.getWidth();
+		final float scale = deleteButtonSize / deleteButtonImage.getWidth();
 
 		deleteButtonMatrix.setScale(scale, scale);
 	}
@@ -371,7 +371,6 @@ public class CanvasView extends View {
 
 		final RectF bounds = new RectF(item.bounds);
 
-		m = new Matrix();
 		final float itemScale = (float)image.getWidth() / (float)item.image.getWidth();
 		m.setScale(itemScale, itemScale);
 

@@ -86,8 +86,7 @@ public class ImageAdapter extends BaseAdapter {
   
   private int getPixels(Resources res, int dipValue) {
       // 80 dp thumbnails are converted to pixels, truncated.
-      int px = (int)( TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, dipValue, res.getDisplayMetrics() ) );
-      return px;
+      return (int)( TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, dipValue, res.getDisplayMetrics() ) );
   }
   
   private int m_background = 0;

@@ -107,9 +107,7 @@ public class MainActivity extends Activity implements View.OnClickListener,SeekB
     
     private AdRequest createAdRequest()
     {
-    	AdRequest req = new AdRequest();
-    	
-    	return req;
+    	return new AdRequest();
     }
     
     boolean showInterstitial = false;
@@ -324,9 +322,7 @@ public class MainActivity extends Activity implements View.OnClickListener,SeekB
     {
     	// This activity is the IBitmapExporter, supplying exportBitmap and handling exportComplete
     	// below.
-    	final IBitmapExporter exporter = this;
-    	
-    	ExportImageTask t = new ExportImageTask(this,exporter,this.getString(R.string.msg_saving),getString(R.string.app_folder_name),getString(R.string.app_file_name));
+    	ExportImageTask t = new ExportImageTask(this,this,this.getString(R.string.msg_saving),getString(R.string.app_folder_name),getString(R.string.app_file_name));
     	t.execute("");
     	
     }
