@@ -434,7 +434,7 @@ public class CanvasView extends View {
 
 		item.image = BitmapFactory.decodeResource(getResources(), id);
 
-		final float size = image.getWidth() * 0.5f;
+		final float size = image.getWidth() * Item.C_Item_Scale;
 
 		item.bounds = new RectF(0, 0, size, size);
 		item.bounds.offsetTo((drawingBounds.width() - size) / 2, (drawingBounds.height() - size) / 2);
